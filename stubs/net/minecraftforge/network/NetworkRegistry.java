@@ -1,0 +1,17 @@
+// Stand-in for Forge's NetworkRegistry (not the game): makes named message channels.
+package net.minecraftforge.network;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+public class NetworkRegistry {
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                 Predicate<String> clientAcceptedVersions,
+                                                 Predicate<String> serverAcceptedVersions) {
+        // one process: client and server always run the same version, so the predicates are not consulted
+        return new SimpleChannel(name);
+    }
+}
