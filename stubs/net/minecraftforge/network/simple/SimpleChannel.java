@@ -40,9 +40,13 @@ public class SimpleChannel {
         byClass.put(messageType, new Registration<>(index, encoder, decoder, messageConsumer));
     }
 
-    /** Server to client: the one client of this process handles it (whichever the target). */
+    /**
+     * Server to client: the one client of this process handles it, unless the message is for another
+     * player (a player with no client here).
+     */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        target.argument(); // read at send time, as Forge does (a failing supplier fails the send)
+        Object argument = target.argument(); // read at send time, as Forge does (a failing supplier fails the send)
+        if (argument instanceof ServerPlayer player && player != Minecraft.m_91087_().f_91074_) return;
         deliver(message, null);
     }
 

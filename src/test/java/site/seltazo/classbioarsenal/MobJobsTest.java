@@ -165,13 +165,16 @@ class MobJobsTest extends ModTestBase {
     }
 
     @Test
-    void overlayDrawsTheTargetedMobAndFades() {
+    void overlayDrawsTheTargetedMobAndFades() throws InterruptedException {
         LivingEntity zombie = summon("minecraft:zombie", 2, 64, 0);
         Main.tick(2);
         String drawn = String.join("\n", Minecraft.m_91087_().f_91062_.worldText());
-        assertTrue(drawn.contains("Lv.") && drawn.contains("❤"), drawn);
+        assertTrue(drawn.contains("[Lv.") && drawn.contains("❤ 20.0/20.0"), drawn);
         zombie.m_6021_(40, 64, 0);
-        Main.tick(60);
+        Main.tick(1);
+        assertFalse(Minecraft.m_91087_().f_91062_.worldText().isEmpty(), "the overlay stays two seconds after the aim leaves");
+        Thread.sleep(2100);
+        Main.tick(1);
         assertTrue(Minecraft.m_91087_().f_91062_.worldText().isEmpty());
         server.m_129783_().removeEntity(zombie);
     }

@@ -5,15 +5,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import site.seltazo.classbioarsenal.api.ProfessionAPI;
+
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 
 /** Boots the mod once per JVM through the launcher, as `net.minecraft.server.Main` does, and drives it as the player. */
 public abstract class ModTestBase {
@@ -22,6 +29,22 @@ public abstract class ModTestBase {
     @BeforeAll
     static void boot() {
         server = Main.boot(Paths.get(""));
+    }
+
+    /** Each test starts with an empty-handed player at full health, no profession, no screen and no mobs. */
+    @BeforeEach
+    void freshPlayer() {
+        Inventory inventory = player().m_150109_();
+        for (NonNullList<ItemStack> slots : List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
+            slots.replaceAll(s -> ItemStack.f_41583_);
+        }
+        ProfessionAPI.clearProfession(player());
+        player().m_21153_(player().m_21233_());
+        Minecraft.m_91087_().m_91152_(null);
+        for (Entity entity : new ArrayList<>(server.m_129783_().entityList())) {
+            if (!(entity instanceof Player)) server.m_129783_().removeEntity(entity);
+        }
+        Main.tick(1);
     }
 
     protected static ServerPlayer player() {
@@ -33,6 +56,12 @@ public abstract class ModTestBase {
         int from = Main.OUTPUT.size();
         Main.run(line);
         return String.join("\n", new ArrayList<>(Main.OUTPUT.subList(from, Main.OUTPUT.size())));
+    }
+
+    /** Runs a console line and checks that what it printed holds the expected text. */
+    protected static void assertOut(String line, String expected) {
+        String out = run(line);
+        org.junit.jupiter.api.Assertions.assertTrue(out.contains(expected), line + " printed: " + out);
     }
 
     protected static ItemStack stack(String id) {

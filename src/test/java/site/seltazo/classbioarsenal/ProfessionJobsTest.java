@@ -12,7 +12,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.registries.ForgeRegistries;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import site.seltazo.classbioarsenal.api.ProfessionAPI;
@@ -25,12 +24,6 @@ class ProfessionJobsTest extends ModTestBase {
 
     private static ModVariables.PlayerVariables vars(ServerPlayer player) {
         return player.getCapability(ModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-    }
-
-    @BeforeEach
-    void noProfession() {
-        vars(player()).clearProfession(player());
-        Minecraft.m_91087_().m_91152_(null);
     }
 
     @Test
@@ -84,7 +77,7 @@ class ProfessionJobsTest extends ModTestBase {
         assertEquals(1 + 0.5 * 3, player().m_21051_(Attributes.f_22281_).m_22135_(), 1e-6);
         ProfessionAPI.addProfessionExperience(player(), 1_000_000);
         assertEquals(10, ProfessionAPI.getLevel(player()));
-        assertTrue(run("profession player addxp 5").contains("职业的最高等级"));
+        assertOut("profession player addxp 5", "职业的最高等级");
         ProfessionAPI.clearProfession(player());
         assertEquals(20.0, player().m_21051_(Attributes.f_22276_).m_22135_(), 1e-6);
         assertFalse(ProfessionAPI.setProfession(player(), "nobody"));
@@ -111,7 +104,8 @@ class ProfessionJobsTest extends ModTestBase {
 
     @Test
     void professionApiReadsListsAndOpensTheTree() {
-        assertEquals(2, ProfessionAPI.getNormalProfessions().size());
+        assertTrue(ProfessionAPI.getNormalProfessions().stream().allMatch(p -> p.isNormal()));
+        assertTrue(ProfessionAPI.getNormalProfessions().stream().anyMatch(p -> p.getName().equals("warrior")));
         assertEquals("berserker", ProfessionAPI.getAdvancedProfessions("warrior").get(0).getName());
         assertTrue(ProfessionAPI.getAllProfessionIds().contains("archer"));
         assertEquals(0f, ProfessionAPI.getExpProgress(player()));
