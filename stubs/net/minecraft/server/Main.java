@@ -17,7 +17,6 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.PackRepository;
@@ -84,8 +83,7 @@ public class Main {
 
         MinecraftServer created = new MinecraftServer(runDir);
         server = created;
-        ServerPlayer player = created.login(PLAYER_NAME, 4);
-        Minecraft.m_91087_().init(created, (LocalPlayer) player);
+        created.login(PLAYER_NAME, 4);
         return created;
     }
 

@@ -131,6 +131,10 @@ public class MinecraftServer {
         player.m_6021_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_);
         overworld.m_7967_(player);
         players.add(player);
+        // The first player is this process's own client, connected before the login event, as in the game.
+        if (Minecraft.m_91087_().f_91074_ == null) {
+            Minecraft.m_91087_().init(this, player);
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }

@@ -8,8 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Main;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -128,6 +130,16 @@ class WeaponJobsTest extends ModTestBase {
         server.respawn(player(), true);
         assertNotSame(before, ConfigManager.RARITY_CONFIG);
         assertEquals(before.rarities.size(), ConfigManager.RARITY_CONFIG.rarities.size());
+    }
+
+    @Test
+    void weaponConfigsReachTheClientAtLogin() {
+        RarityConfig before = ConfigManager.RARITY_CONFIG;
+        server.logout(player());
+        Minecraft.m_91087_().f_91074_ = null; // the client left with its player
+        assertSame(server.login("Dev", 4), player());
+        assertNotSame(before, ConfigManager.RARITY_CONFIG);
+        assertEquals(new Gson().toJson(before), new Gson().toJson(ConfigManager.RARITY_CONFIG));
     }
 
     @Test
