@@ -179,6 +179,7 @@ public class Main {
             }
             Minecraft minecraft = Minecraft.m_91087_();
             if (minecraft.f_91080_ != null) {
+                print("[screen] " + minecraft.f_91080_.m_96636_().getString());
                 for (String text : minecraft.screenText()) {
                     print("[screen] " + text);
                 }

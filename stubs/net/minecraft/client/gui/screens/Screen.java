@@ -22,6 +22,11 @@ public abstract class Screen {
         this.title = title;
     }
 
+    /** getTitle */
+    public Component m_96636_() {
+        return title;
+    }
+
     /** Stand-in: what Minecraft does when it opens the screen at the given size. */
     public void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
