@@ -147,6 +147,9 @@ public class MinecraftServer {
 
     /** Stand-in: replaces a player by a new one at spawn (same UUID and name), as after death or leaving the End. */
     public ServerPlayer respawn(ServerPlayer old, boolean wasDeath) {
+        // As in the game, the old player is removed and its capabilities invalidated before Clone is posted.
+        overworld.removeEntity(old);
+        old.invalidateCaps();
         LocalPlayer player = new LocalPlayer(this, overworld, old.m_6302_());
         player.m_20084_(old.m_20148_());
         player.gatherCapabilities();
@@ -166,7 +169,6 @@ public class MinecraftServer {
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, wasDeath));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
-        overworld.removeEntity(old);
         return player;
     }
 

@@ -48,6 +48,7 @@ public abstract class Entity implements ICapabilityProvider {
     private int remainingFireTicks;
     private boolean removed;
     private final Map<ResourceLocation, ICapabilityProvider> capabilities = new LinkedHashMap<>();
+    private boolean capabilitiesValid = true;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -63,11 +64,21 @@ public abstract class Entity implements ICapabilityProvider {
 
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
+        if (!capabilitiesValid) return LazyOptional.empty();
         for (ICapabilityProvider provider : capabilities.values()) {
             LazyOptional<T> result = provider.getCapability(cap, side);
             if (result.isPresent()) return result;
         }
         return LazyOptional.empty();
+    }
+
+    /** Forge: while invalidated (a removed entity), getCapability gives empty. */
+    public void invalidateCaps() {
+        capabilitiesValid = false;
+    }
+
+    public void reviveCaps() {
+        capabilitiesValid = true;
     }
 
     /** Called by the level once per tick, after tickCount and the previous position were updated. */

@@ -94,12 +94,15 @@ class ProfessionJobsTest extends ModTestBase {
         assertEquals(2, ProfessionAPI.getLevel(loaded));
         server.logout(loaded);
 
-        player().m_6469_(player().m_269291_().m_269425_(), 10000f);
+        ServerPlayer dead = player();
+        dead.m_6469_(dead.m_269291_().m_269425_(), 10000f);
         Main.tick(1);
         assertTrue(player().m_6084_());
+        assertNull(vars(dead), "the removed player's capabilities stay invalidated");
         assertEquals("warrior", ProfessionAPI.getProfessionId(player()));
         assertEquals(2, ProfessionAPI.getLevel(player()));
         assertEquals(24.0, player().m_21051_(Attributes.f_22276_).m_22135_(), 1e-6);
+        assertTrue(String.join("\n", Minecraft.m_91087_().hudText()).contains("职业: Warrior"));
     }
 
     @Test

@@ -57,12 +57,15 @@ public class ModVariables {
 
         /**
          * The new player object (respawn, return from the End) takes over the original's
-         * profession, and its bonuses are applied to it again.
+         * profession, and its bonuses are applied to it again. The original is removed by then,
+         * so its capabilities are revived to be read, then invalidated again.
          */
         @SubscribeEvent
         public static void onPlayerClone(PlayerEvent.Clone event) {
             Player newPlayer = event.getEntity();
+            event.getOriginal().reviveCaps();
             PlayerVariables original = event.getOriginal().getCapability(PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+            event.getOriginal().invalidateCaps();
             PlayerVariables clone = newPlayer.getCapability(PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
             if (original == null || clone == null) return;
             clone.readNBT(original.writeNBT());
