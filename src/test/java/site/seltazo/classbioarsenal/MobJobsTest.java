@@ -6,10 +6,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.Main;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.phys.AABB;
@@ -111,6 +114,19 @@ class MobJobsTest extends ModTestBase {
         MechanicsAPI.addOrSetEntityAffix(zombie, "classbioarsenal:tag_resurrect", 20);
         zombie.m_6469_(player().m_269291_().m_269425_(), 10000f);
         assertTrue(zombie.m_6084_(), "level 20 resurrect always cancels the death");
+
+        MechanicsAPI.setLevelRule("minecraft:overworld", 11, 1.0, 64);
+        zombieConfig().allowed_affixes = List.of("classbioarsenal:tag_swift", "classbioarsenal:tag_unmatched");
+        try {
+            LivingEntity fresh = summon("minecraft:zombie", 5, 64, 0);
+            assertEquals(Map.of("classbioarsenal:tag_swift", 2, "classbioarsenal:tag_unmatched", 2), MechanicsAPI.getEntityAffixLevels(fresh));
+            AttributeInstance speed = fresh.m_21051_(Attributes.f_22279_);
+            assertEquals(speed.m_22115_() * 1.4, speed.m_22135_(), 1e-6, "swift acts on the join that rolls it");
+            assertEquals(20 * (1 + 1.0 + 2), fresh.m_21233_(), 1e-6, "level bonus, then unmatched");
+        } finally {
+            zombieConfig().allowed_affixes = null;
+            MechanicsAPI.setLevelRule("minecraft:overworld", 1, 1.0, 64);
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -51,7 +52,7 @@ public class AffixEffectHandler {
     private static final Map<UUID, Map<UUID, Integer>> comboCounts = new HashMap<>();
     private static final Map<UUID, Long> lastHitTimes = new HashMap<>();
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOW)
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         // Players never receive join-time affix modifiers.
         if (event.getEntity() instanceof LivingEntity living && !(event.getEntity() instanceof Player)) {
