@@ -154,8 +154,8 @@ class WeaponJobsTest extends ModTestBase {
         DataPackConfig.EXTERNAL_DATA_PACK_PATH.set(pack.toAbsolutePath().toString());
         try {
             run("cba_weapon reload");
-            assertNotNull(ConfigManager.getRarity("mythic"));
-            assertNotNull(ConfigManager.getRarity("common"));
+            assertEquals(List.of("common", "uncommon", "rare", "epic", "legendary", "mythic"),
+                    ConfigManager.RARITY_CONFIG.rarities.stream().map(r -> r.id).toList(), "min_rarity ranges are list indices");
             assertTrue(DataPackManager.getLoadingStatusInfo().contains(pack.toAbsolutePath().toString()));
         } finally {
             DataPackConfig.ENABLE_EXTERNAL_DATA_PACK.set(false);

@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -227,8 +228,8 @@ public class ConfigManager {
         
         // Keyed by id, so an override entry replaces a base entry with the same id and new ids are
         // added. Example: base [a, b] plus override [b', c] gives a, b', c. The resulting list
-        // order follows HashMap iteration, not file order.
-        Map<String, AffixConfig.AffixEntry> map = new HashMap<>();
+        // keeps the base order, with new ids appended.
+        Map<String, AffixConfig.AffixEntry> map = new LinkedHashMap<>();
         base.affixes.forEach(a -> map.put(a.id, a));
         override.affixes.forEach(a -> map.put(a.id, a));
         
@@ -242,8 +243,8 @@ public class ConfigManager {
             base.rarities = new ArrayList<>();
         }
         
-        // Same id-keyed replace-or-add rule as affixes; the result is not in file order.
-        Map<String, RarityConfig.RarityEntry> map = new HashMap<>();
+        // Same id-keyed replace-or-add rule as affixes, in base order with new ids appended.
+        Map<String, RarityConfig.RarityEntry> map = new LinkedHashMap<>();
         base.rarities.forEach(r -> map.put(r.id, r));
         override.rarities.forEach(r -> map.put(r.id, r));
         
