@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import site.seltazo.classbioarsenal.api.AffixAPI;
 import site.seltazo.classbioarsenal.datapack.DataPackConfig;
+import site.seltazo.classbioarsenal.weapon.ArmorStats;
 import site.seltazo.classbioarsenal.weapon.ConfigManager;
 import site.seltazo.classbioarsenal.weapon.WeaponStats;
 import site.seltazo.classbioarsenal.weapon.config.WeaponSystemConfig.ItemRule;
@@ -118,6 +119,19 @@ class WeaponRulesTest extends ModTestBase {
         stats = pickUp(sword, 7);
         assertEquals(max, stats.level);
         assertEquals(267, stats.xp);
+    }
+
+    @Test
+    void itemXpWithoutAPlayerStillLevelsUp() {
+        ItemStack sword = hold(SWORD), chest = stack("minecraft:iron_chestplate");
+        player().m_8061_(EquipmentSlot.CHEST, chest);
+        Main.tick(20);
+        for (ItemStack item : List.of(sword, chest)) {
+            AffixAPI.setItemLevel(item, 1);
+            assertTrue(AffixAPI.addItemXp(item, 100_000, null));
+        }
+        assertTrue(WeaponStats.load(sword.m_41783_()).level > 1);
+        assertTrue(ArmorStats.load(chest.m_41783_()).level > 1);
     }
 
     @Test

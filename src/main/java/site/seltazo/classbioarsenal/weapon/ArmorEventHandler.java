@@ -374,7 +374,7 @@ public class ArmorEventHandler {
         if (stats.xp >= required) {
             stats.level++;
             stats.xp -= required;
-            player.m_5661_(Component.m_237110_("classbioarsenal.message.armor_levelup", stats.level).m_130940_(ChatFormatting.GREEN), true);
+            if (player != null) player.m_5661_(Component.m_237110_("classbioarsenal.message.armor_levelup", stats.level).m_130940_(ChatFormatting.GREEN), true);
             handleLevelUpBonuses(stats);
             // Leftover xp is carried over, so one large pickup can grant several levels until
             // max_level is reached.

@@ -87,7 +87,7 @@ public class WeaponEventHandler {
             stats.xp -= required;
 
             // Player message
-            player.m_5661_(Component.m_237110_("classbioarsenal.message.weapon_levelup", stats.level).m_130940_(ChatFormatting.GOLD), true);
+            if (player != null) player.m_5661_(Component.m_237110_("classbioarsenal.message.weapon_levelup", stats.level).m_130940_(ChatFormatting.GOLD), true);
 
             // Handle Affix Unlock / Upgrade
             handleLevelUpBonuses(stats);
