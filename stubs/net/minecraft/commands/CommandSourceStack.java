@@ -61,12 +61,6 @@ public class CommandSourceStack {
         return position;
     }
 
-    /** getEntity */
-    @Nullable
-    public Entity m_81373_() {
-        return entity;
-    }
-
     /** isPlayer */
     public boolean m_230897_() {
         return entity instanceof ServerPlayer;

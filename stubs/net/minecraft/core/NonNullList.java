@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -12,11 +11,6 @@ public class NonNullList<E> extends AbstractList<E> {
 
     private NonNullList(List<E> list) {
         this.list = list;
-    }
-
-    /** create: empty and growable. */
-    public static <E> NonNullList<E> m_122779_() {
-        return new NonNullList<>(new ArrayList<>());
     }
 
     /** withSize: fixed size, every slot holding defaultValue. */

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's BossEvent (not the game): a boss bar's name, colour, overlay, progress and flags.
 package net.minecraft.world;
 
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id = UUID.randomUUID();
     protected Component name;
     protected float progress = 1.0f;
     protected BossBarColor color;
@@ -20,44 +18,12 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public UUID m_18860_() {
-        return id;
-    }
-
-    public Component getName() {
-        return name;
-    }
-
     public void m_6456_(Component name) {
         this.name = name;
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void m_142711_(float progress) {
         this.progress = progress;
-    }
-
-    public BossBarColor getColor() {
-        return color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
-    public boolean shouldDarkenScreen() {
-        return darkenScreen;
-    }
-
-    public boolean shouldPlayBossMusic() {
-        return playBossMusic;
-    }
-
-    public boolean shouldCreateWorldFog() {
-        return createWorldFog;
     }
 
     public BossEvent m_7003_(boolean value) {

@@ -10,8 +10,4 @@ public class RenderSystem {
         SHADER_COLOR[2] = b;
         SHADER_COLOR[3] = a;
     }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
-    }
 }

@@ -198,16 +198,8 @@ public abstract class Entity implements ICapabilityProvider {
         return m_20275_(other.x, other.y, other.z);
     }
 
-    public float m_20270_(Entity other) {
-        return (float) Math.sqrt(m_20280_(other));
-    }
-
     public void m_20254_(int seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
-    }
-
-    public int m_20094_() {
-        return remainingFireTicks;
     }
 
     public DamageSources m_269291_() {

@@ -65,11 +65,6 @@ public abstract class Level {
         return gameTime;
     }
 
-    /** Stand-in: sets the game time. */
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
     public DamageSources m_269111_() {
         return damageSources;
     }

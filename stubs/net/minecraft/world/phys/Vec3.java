@@ -26,10 +26,6 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double m_82554_(Vec3 o) {
-        return Math.sqrt(m_82557_(o));
-    }
-
     @Override
     public String toString() {
         return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";

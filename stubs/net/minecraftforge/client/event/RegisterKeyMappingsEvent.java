@@ -13,9 +13,4 @@ public class RegisterKeyMappingsEvent extends Event {
     public void register(KeyMapping mapping) {
         mappings.add(mapping);
     }
-
-    /** Stand-in: the bindings registered during this event. */
-    public List<KeyMapping> mappings() {
-        return mappings;
-    }
 }

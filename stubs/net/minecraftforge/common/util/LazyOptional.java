@@ -1,4 +1,4 @@
-// Stand-in for Forge's LazyOptional (not the game): a value made on first use that can be invalidated.
+// Stand-in for Forge's LazyOptional (not the game): a value made on first use.
 package net.minecraftforge.common.util;
 
 import java.util.Objects;
@@ -9,7 +9,6 @@ public class LazyOptional<T> {
 
     private final NonNullSupplier<T> supplier;
     private T resolved;
-    private boolean valid = true;
 
     private LazyOptional(NonNullSupplier<T> supplier) {
         this.supplier = supplier;
@@ -25,7 +24,7 @@ public class LazyOptional<T> {
     }
 
     private T getValue() {
-        if (!valid || supplier == null) {
+        if (supplier == null) {
             return null;
         }
         if (resolved == null) {
@@ -35,7 +34,7 @@ public class LazyOptional<T> {
     }
 
     public boolean isPresent() {
-        return supplier != null && valid;
+        return supplier != null;
     }
 
     public T orElse(T other) {
@@ -57,9 +56,5 @@ public class LazyOptional<T> {
 
     public Optional<T> resolve() {
         return Optional.ofNullable(getValue());
-    }
-
-    public void invalidate() {
-        valid = false;
     }
 }

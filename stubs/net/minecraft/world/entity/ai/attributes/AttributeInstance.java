@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,10 +19,6 @@ public class AttributeInstance {
         this.onChange = onChange;
     }
 
-    public Attribute m_22099_() {
-        return attribute;
-    }
-
     public double m_22115_() {
         return baseValue;
     }
@@ -31,14 +26,6 @@ public class AttributeInstance {
     public void m_22100_(double value) {
         baseValue = value;
         onChange.run();
-    }
-
-    public AttributeModifier m_22111_(UUID id) {
-        return modifiers.get(id);
-    }
-
-    public Collection<AttributeModifier> m_22122_() {
-        return List.copyOf(modifiers.values());
     }
 
     public void m_22118_(AttributeModifier modifier) {

@@ -20,8 +20,6 @@ public class EntityDataProvider implements ICapabilitySerializable<CompoundTag> 
     private final EntityData data = new EntityData();
     private final LazyOptional<EntityData> lazy = LazyOptional.of(() -> data);
 
-    public EntityDataProvider() {}
-
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
         return ENTITY_DATA.orEmpty(cap, lazy);

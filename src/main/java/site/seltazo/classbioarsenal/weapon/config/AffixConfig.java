@@ -10,8 +10,6 @@ import java.util.Map;
 public class AffixConfig {
     public List<AffixEntry> affixes = new ArrayList<>();
 
-    public AffixConfig() {}
-
     public static class AffixEntry {
         public String id;
         public String display_name;
@@ -24,7 +22,5 @@ public class AffixConfig {
         public String color; // colour code, "§6" or "6"
         public int weight;
         public Map<String, Double> params; // optional, e.g. interval_seconds
-
-        public AffixEntry() {}
     }
 }

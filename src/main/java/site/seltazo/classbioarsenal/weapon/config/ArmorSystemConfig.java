@@ -12,14 +12,10 @@ public class ArmorSystemConfig {
     public List<String> blocked_armors = new ArrayList<>();
     public Map<String, ItemRule> item_rules; // keyed by item registry id
 
-    public ArmorSystemConfig() {}
-
     public static class ItemRule {
         // Same meaning as WeaponSystemConfig.ItemRule
         public List<String> min_rarity;
         public List<String> blocked_affixes;
         public List<String> forced_affixes;
-
-        public ItemRule() {}
     }
 }

@@ -16,6 +16,4 @@ public class LevelingConfig {
     public Map<String, Double> affix_unlock_chance = new HashMap<>();
     public double affix_upgrade_chance; // 0-1
     public double damage_per_level; // weapons only
-
-    public LevelingConfig() {}
 }

@@ -10,8 +10,6 @@ import java.util.List;
 public class RarityConfig {
     public List<RarityEntry> rarities = new ArrayList<>();
 
-    public RarityConfig() {}
-
     public static class RarityEntry {
         public String id;
         public String display_name;
@@ -20,7 +18,5 @@ public class RarityConfig {
         public int weight;
         public int min_affixes;
         public int max_affixes; // must be >= min_affixes
-
-        public RarityEntry() {}
     }
 }

@@ -12,14 +12,10 @@ public class WeaponSystemConfig {
     public List<String> blocked_weapons = new ArrayList<>();
     public Map<String, ItemRule> item_rules; // keyed by item registry id
 
-    public WeaponSystemConfig() {}
-
     public static class ItemRule {
         // One id forces that rarity; two or more give the range from the first to the last
         public List<String> min_rarity;
         public List<String> blocked_affixes;
         public List<String> forced_affixes;
-
-        public ItemRule() {}
     }
 }
