@@ -43,6 +43,8 @@ public abstract class Entity implements ICapabilityProvider {
     public double f_19855_;
     public double f_19856_;
     public int f_19797_;
+    // invulnerableTime: hurt-invulnerability ticks left; LivingEntity.hurt sets it to 20.
+    public int f_19802_;
     private Vec3 deltaMovement = Vec3.f_82478_;
     private final Set<String> tags = new LinkedHashSet<>();
     private int remainingFireTicks;

@@ -33,6 +33,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, Map<Attribute, List<AttributeModifier>>> equipmentModifiers = new EnumMap<>(EquipmentSlot.class);
     private float health;
+    private float lastHurt;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -81,8 +82,19 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (level.m_5776_() || m_213877_() || m_21224_()) return false;
-        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
-        if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
+        // As in the game: above 10 invulnerable ticks only the part above the last hit lands (lastHurt is
+        // updated after the hurt event); otherwise lastHurt and the 20 ticks are set before the event fires.
+        boolean cooling = f_19802_ > 10;
+        if (cooling && amount <= lastHurt) return false;
+        float dealt = cooling ? amount - lastHurt : amount;
+        if (!cooling) {
+            lastHurt = amount;
+            f_19802_ = 20;
+        }
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, dealt);
+        boolean canceled = MinecraftForge.EVENT_BUS.post(hurt);
+        if (cooling) lastHurt = amount;
+        if (canceled) return false;
         float finalAmount = hurt.getAmount();
         if (finalAmount <= 0.0f) return false;
         m_21153_(health - finalAmount);
@@ -131,6 +143,7 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.tick();
+        if (f_19802_ > 0) f_19802_--;
         for (Iterator<MobEffectInstance> it = effects.values().iterator(); it.hasNext(); ) {
             if (!it.next().tickDown()) it.remove();
         }

@@ -61,10 +61,11 @@ class WeaponJobsTest extends ModTestBase {
         AffixAPI.setItemLevel(sword, 1);
         for (String affix : AffixAPI.getWeaponAffixLevels(sword).keySet()) AffixAPI.removeItemAffix(sword, affix);
         AffixAPI.setItemAffix(sword, "FIRE_DAMAGE", 1);
+        AffixAPI.setItemAffix(sword, "ICE_DAMAGE", 1);
         Zombie zombie = MobJobsTest.plainMob("minecraft:zombie");
         float before = zombie.m_21223_();
         zombie.m_6469_(player().m_269291_().m_269075_(player()), 4f);
-        double expected = 4 * ConfigManager.getRarity("common").stat_multiplier + ConfigManager.getAffix("FIRE_DAMAGE").min_value;
+        double expected = 4 * ConfigManager.getRarity("common").stat_multiplier + ConfigManager.getAffix("FIRE_DAMAGE").min_value + ConfigManager.getAffix("ICE_DAMAGE").min_value;
         assertEquals(expected, before - zombie.m_21223_(), 1e-3);
         server.m_129783_().removeEntity(zombie);
     }

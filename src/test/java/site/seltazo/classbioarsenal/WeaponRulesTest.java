@@ -185,16 +185,19 @@ class WeaponRulesTest extends ModTestBase {
         for (int i = 0; i < affixes.length; i += 2) assertTrue(AffixAPI.setItemAffix(piece, (String) affixes[i], (Integer) affixes[i + 1]));
     }
 
-    /** Health the player loses from a hit of the given amount by the mob (or by magic when mob is null). */
+    /** Health the player loses from a fresh hit (no hurt-invulnerability left) of the given amount by the mob (or by magic when mob is null). */
     private static float hitPlayer(LivingEntity mob, float amount) {
         player().m_21153_(20f);
+        player().f_19802_ = 0;
         player().m_6469_(mob == null ? player().m_269291_().m_269425_() : mob.m_269291_().m_269333_(mob), amount);
         return 20f - player().m_21223_();
     }
 
     private static float hitMob(LivingEntity mob, float amount) {
         mob.m_21153_(mob.m_21233_());
+        mob.f_19802_ = 0;
         player().m_21153_(20f);
+        player().f_19802_ = 0;
         mob.m_6469_(player().m_269291_().m_269075_(player()), amount);
         return mob.m_21233_() - mob.m_21223_();
     }

@@ -187,10 +187,13 @@ public class WeaponEventHandler {
     }
 
     private static void applyEffects(Player attacker, LivingEntity target, WeaponStats stats, double damage) {
+        // This runs inside the target's hurt event, after the hit started the target's hurt-invulnerability.
+        // f_19802_ is cleared before each extra hit, or the game would drop any hit not above the last one.
         // Fire
         double fire = getAffixValue(stats, "FIRE_DAMAGE");
         if (fire > 0) {
             target.m_20254_(3);
+            target.f_19802_ = 0;
             target.m_6469_(attacker.m_269291_().m_269387_(), (float) fire);
         }
 
@@ -198,6 +201,7 @@ public class WeaponEventHandler {
         double ice = getAffixValue(stats, "ICE_DAMAGE");
         if (ice > 0) {
             target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 1));
+            target.f_19802_ = 0;
             target.m_6469_(attacker.m_269291_().m_269109_(), (float) ice);
         }
 
@@ -208,6 +212,7 @@ public class WeaponEventHandler {
             // affix does nothing.
             boolean isSoul = target.m_19880_().contains("soul") || target.m_6095_().m_20675_().contains("soul");
             if (isSoul) {
+                target.f_19802_ = 0;
                 target.m_6469_(attacker.m_269291_().m_269425_(), (float) soul);
             }
         }
