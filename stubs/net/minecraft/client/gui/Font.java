@@ -39,6 +39,10 @@ public class Font {
         return m_92895_(text.getString());
     }
 
+    public int m_92724_(FormattedCharSequence text) {
+        return m_92895_(text.text());
+    }
+
     /** Word-wraps at spaces; a word wider than maxWidth is broken between characters. */
     public List<FormattedCharSequence> m_92923_(FormattedText text, int maxWidth) {
         List<FormattedCharSequence> lines = new ArrayList<>();

@@ -16,42 +16,43 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     // Plain text of every string drawn, in draw order.
     private final List<String> text = new ArrayList<>();
-    // Everything drawn, in draw order: text lines as they are, shapes as "fill …", "item …", "blit …".
+    // Everything drawn, in draw order: text as "text <left x>,<y> <text>", shapes as "fill …", "item …", "blit …".
     private final List<String> drawn = new ArrayList<>();
 
     public PoseStack m_280168_() {
         return pose;
     }
 
-    private int drawText(Font font, String s, int x) {
+    private int drawText(Font font, String s, int x, int y) {
         String plain = Font.strip(s);
         text.add(plain);
-        drawn.add(plain);
+        drawn.add("text " + x + "," + y + " " + plain);
         return x + font.m_92895_(plain);
     }
 
+    /** drawCenteredString: centred on x. */
     public void m_280137_(Font font, String s, int x, int y, int color) {
-        drawText(font, s, x);
+        drawText(font, s, x - font.m_92895_(s) / 2, y);
     }
 
     public void m_280364_(Font font, FormattedCharSequence s, int x, int y, int color) {
-        drawText(font, s.text(), x);
+        drawText(font, s.text(), x - font.m_92895_(s.text()) / 2, y);
     }
 
     public int m_280056_(Font font, String s, int x, int y, int color, boolean shadow) {
-        return drawText(font, s, x);
+        return drawText(font, s, x, y);
     }
 
     public int m_280649_(Font font, FormattedCharSequence s, int x, int y, int color, boolean shadow) {
-        return drawText(font, s.text(), x);
+        return drawText(font, s.text(), x, y);
     }
 
     public int m_280488_(Font font, String s, int x, int y, int color) {
-        return drawText(font, s, x);
+        return drawText(font, s, x, y);
     }
 
     public void m_280557_(Font font, Component s, int x, int y) {
-        drawText(font, s.getString(), x);
+        drawText(font, s.getString(), x, y);
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {

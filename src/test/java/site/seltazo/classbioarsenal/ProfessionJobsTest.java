@@ -2,6 +2,12 @@ package site.seltazo.classbioarsenal;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -15,6 +21,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 import site.seltazo.classbioarsenal.api.ProfessionAPI;
+import site.seltazo.classbioarsenal.profession.ProfessionDetailLayout;
+import site.seltazo.classbioarsenal.profession.ProfessionDetailLayoutManager;
 import site.seltazo.classbioarsenal.profession.gui.ProfessionDetailScreen;
 import site.seltazo.classbioarsenal.profession.network.C2SSelectProfessionMessage;
 import site.seltazo.classbioarsenal.profession.network.ModVariables;
@@ -42,6 +50,16 @@ class ProfessionJobsTest extends ModTestBase {
         assertEquals(22.0, player().m_21051_(Attributes.f_22276_).m_22135_(), 1e-6);
         assertEquals("minecraft:iron_helmet", ForgeRegistries.ITEMS.getKey(player().m_6844_(EquipmentSlot.HEAD).m_41720_()).toString());
         assertTrue(String.join("\n", Minecraft.m_91087_().hudText()).contains("职业: Warrior"));
+
+        // RIGHT-aligned elements end at the right margin: 427 - 20 - 6 per character
+        Map<String, ProfessionDetailLayout> layouts = new HashMap<>(ProfessionDetailLayoutManager.getLayouts());
+        ProfessionDetailLayoutManager.setLayouts(Map.of("warrior", new Gson().fromJson(
+                "{elements:[{type:TITLE,content:'{profession_name}',align:RIGHT},{type:TEXT,content:'Right side',align:RIGHT,wrapWidth:300}]}",
+                ProfessionDetailLayout.class)));
+        Minecraft.m_91087_().m_91152_(new ProfessionDetailScreen(null, "warrior"));
+        ProfessionDetailLayoutManager.setLayouts(layouts);
+        List<String> drawn = Minecraft.m_91087_().screenDrawn();
+        assertTrue(drawn.contains("text 365,20 Warrior") && drawn.contains("text 347,32 Right side"), drawn.toString());
     }
 
     @Test

@@ -195,7 +195,7 @@ public class ProfessionDetailScreen extends Screen {
 
    private int renderTitle(GuiGraphics graphics, DetailPageElement element, int y) {
       String text = this.replaceVariables(element.getContent(), this.profession);
-      int x = this.getAlignedX(element.getAlign());
+      int x = this.getAlignedX(element.getAlign(), this.f_96547_.m_92895_(text));
       if (element.getAlign() == DetailPageElement.Alignment.CENTER) {
          graphics.m_280137_(this.f_96547_, text, x, y, element.getColorInt());
       } else {
@@ -218,7 +218,7 @@ public class ProfessionDetailScreen extends Screen {
          if (element.getAlign() == DetailPageElement.Alignment.CENTER) {
             graphics.m_280364_(this.f_96547_, line, this.f_96543_ / 2, y, element.getColorInt());
          } else {
-            int x = this.getAlignedX(element.getAlign());
+            int x = this.getAlignedX(element.getAlign(), this.f_96547_.m_92724_(line));
             graphics.m_280649_(this.f_96547_, line, x, y, element.getColorInt(), false);
          }
 
@@ -247,7 +247,7 @@ public class ProfessionDetailScreen extends Screen {
          if (element.getAlign() == DetailPageElement.Alignment.CENTER) {
             graphics.m_280137_(this.f_96547_, text, this.f_96543_ / 2, y, element.getColorInt());
          } else {
-            int x = this.getAlignedX(element.getAlign());
+            int x = this.getAlignedX(element.getAlign(), this.f_96547_.m_92895_(text));
             graphics.m_280056_(this.f_96547_, text, x, y, element.getColorInt(), false);
          }
 
@@ -273,7 +273,7 @@ public class ProfessionDetailScreen extends Screen {
             if (element.getAlign() == DetailPageElement.Alignment.CENTER) {
                graphics.m_280364_(this.f_96547_, line, this.f_96543_ / 2, y, element.getColorInt());
             } else {
-               int x = this.getAlignedX(element.getAlign());
+               int x = this.getAlignedX(element.getAlign(), this.f_96547_.m_92724_(line));
                graphics.m_280649_(this.f_96547_, line, x, y, element.getColorInt(), false);
             }
 
@@ -309,12 +309,13 @@ public class ProfessionDetailScreen extends Screen {
       }
    }
 
-   private int getAlignedX(DetailPageElement.Alignment align) {
+   // Left edge for text of the given width; RIGHT ends the text at the right margin.
+   private int getAlignedX(DetailPageElement.Alignment align, int width) {
       switch(align) {
       case LEFT:
          return 20;
       case RIGHT:
-         return this.f_96543_ - 20;
+         return this.f_96543_ - 20 - width;
       default:
          return this.f_96543_ / 2;
       }
