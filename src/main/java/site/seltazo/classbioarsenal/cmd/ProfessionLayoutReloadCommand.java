@@ -28,19 +28,24 @@ public class ProfessionLayoutReloadCommand {
     private static int reloadLayouts(CommandContext<CommandSourceStack> context) {
         try {
             // 以当前选中的数据包重新加载服务器资源
+            // The reload may finish later: success or failure is reported when it completes.
             context.getSource().m_81377_().m_129861_(
                 context.getSource().m_81377_().m_129891_().m_10523_()
-            );
-
-            context.getSource().m_288197_(
-                () -> Component.m_237113_("§a职业布局配置已重新加载！"),
-                true
-            );
+            ).whenComplete((done, error) -> {
+                if (error == null) {
+                    context.getSource().m_288197_(
+                        () -> Component.m_237113_("§a职业布局配置已重新加载！"),
+                        true
+                    );
+                } else {
+                    context.getSource().m_81352_(Component.m_237113_("§c重载失败: " + error.getMessage()));
+                }
+            });
 
             return 1;
         } catch (Exception e) {
-            // Any failure goes to the sender alone and the command returns 0; an exception without
-            // a message shows as "null".
+            // A failure thrown at once goes to the sender alone and the command returns 0; an
+            // exception without a message shows as "null".
             context.getSource().m_81352_(
                 Component.m_237113_("§c重载失败: " + e.getMessage())
             );
