@@ -44,8 +44,8 @@ public class AffixEffectHandler {
 
     private static final Random RANDOM = new Random();
     /**
-     * These are static maps keyed by entity UUID, shared by all levels. Only summonCounts and
-     * lastHealthPercentages are cleared on death.
+     * These are static maps keyed by entity UUID, shared by all levels. An entity's entries are
+     * cleared on its death.
      */
     private static final Map<UUID, Integer> summonCounts = new HashMap<>();
     private static final Map<UUID, Float> lastHealthPercentages = new HashMap<>();
@@ -362,6 +362,9 @@ public class AffixEffectHandler {
         // Clean up per-entity tracking for every entity that dies
         summonCounts.remove(entity.m_20148_());
         lastHealthPercentages.remove(entity.m_20148_());
+        comboCounts.remove(entity.m_20148_());
+        comboCounts.values().forEach(targets -> targets.remove(entity.m_20148_()));
+        lastHitTimes.remove(entity.m_20148_());
 
         if (entity instanceof Player) return;
 
