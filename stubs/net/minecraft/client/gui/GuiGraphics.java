@@ -36,7 +36,7 @@ public class GuiGraphics {
     }
 
     public void m_280364_(Font font, FormattedCharSequence s, int x, int y, int color) {
-        drawText(font, s.text(), x - font.m_92895_(s.text()) / 2, y);
+        drawText(font, s.text(), x - font.m_92724_(s) / 2, y);
     }
 
     public int m_280056_(Font font, String s, int x, int y, int color, boolean shadow) {
