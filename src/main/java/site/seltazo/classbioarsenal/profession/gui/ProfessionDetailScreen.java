@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import site.seltazo.classbioarsenal.Classbioarsenal;
@@ -45,7 +44,7 @@ public class ProfessionDetailScreen extends Screen {
       super.m_7856_();
       // Without the capability a fresh PlayerVariables is used, so the checks below always have
       // values to read.
-      ModVariables.PlayerVariables vars = (ModVariables.PlayerVariables)this.f_96541_.f_91074_.getCapability(ModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new ModVariables.PlayerVariables());
+      ModVariables.PlayerVariables vars = this.f_96541_.f_91074_.getCapability(ModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new ModVariables.PlayerVariables());
       boolean canSelect = false;
       if (this.profession != null) {
          Profession currentProfession = null;
@@ -55,14 +54,14 @@ public class ProfessionDetailScreen extends Screen {
 
          if (!this.profession.isNormal()) {
             // An advanced profession needs the player's current profession as its parent, at the required level
-            Iterator iterator = ProfessionLayoutManager.getLayouts().values().iterator();
+            Iterator<ProfessionLayout> iterator = ProfessionLayoutManager.getLayouts().values().iterator();
 
             while(iterator.hasNext()) {
-               ProfessionLayout pl = (ProfessionLayout)iterator.next();
+               ProfessionLayout pl = iterator.next();
                // Only the layout whose own id is the player's current profession grants access.
                // Another parent that lists the same child does not count.
                if (pl.getChildren().containsKey(this.profession.getName()) && pl.getProfessionId().equals(vars.professionName)) {
-                  int requiredLevel = (Integer)pl.getChildren().get(this.profession.getName());
+                  int requiredLevel = pl.getChildren().get(this.profession.getName());
                   if (vars.professionLevel >= requiredLevel) {
                      canSelect = true;
                      break;
@@ -153,43 +152,39 @@ public class ProfessionDetailScreen extends Screen {
       // Elements stack downward from y=20. Each renderer returns the next free y, so the layout's
       // element order is the draw order.
       int currentY = 20;
-      Iterator iterator = this.customLayout.getElements().iterator();
+      Iterator<DetailPageElement> iterator = this.customLayout.getElements().iterator();
 
-      while(true) {
-         while(iterator.hasNext()) {
-            DetailPageElement element = (DetailPageElement)iterator.next();
-            // Null elements and elements without a type are skipped and take no vertical space.
-            if (element != null && element.getType() != null) {
-               switch(element.getType()) {
-               case TITLE:
-                  currentY = this.renderTitle(graphics, element, currentY);
-                  break;
-               case TEXT:
-                  currentY = this.renderText(graphics, element, currentY);
-                  break;
-               case SECTION_HEADER:
-                  currentY = this.renderSectionHeader(graphics, element, currentY);
-                  break;
-               case ATTRIBUTE_LIST:
-                  currentY = this.renderAttributeList(graphics, element, currentY);
-                  break;
-               case INFO_LIST:
-                  currentY = this.renderInfoList(graphics, element, currentY);
-                  break;
-               case ICON:
-                  currentY = this.renderIcon(graphics, element, currentY);
-                  break;
-               case DIVIDER:
-                  currentY = this.renderDivider(graphics, element, currentY);
-                  break;
-               case SPACER:
-                  // SPACER draws nothing. It only advances y by its height.
-                  currentY += element.getHeight();
-               }
+      while(iterator.hasNext()) {
+         DetailPageElement element = iterator.next();
+         // Null elements and elements without a type are skipped and take no vertical space.
+         if (element != null && element.getType() != null) {
+            switch(element.getType()) {
+            case TITLE:
+               currentY = this.renderTitle(graphics, element, currentY);
+               break;
+            case TEXT:
+               currentY = this.renderText(graphics, element, currentY);
+               break;
+            case SECTION_HEADER:
+               currentY = this.renderSectionHeader(graphics, element, currentY);
+               break;
+            case ATTRIBUTE_LIST:
+               currentY = this.renderAttributeList(graphics, element, currentY);
+               break;
+            case INFO_LIST:
+               currentY = this.renderInfoList(graphics, element, currentY);
+               break;
+            case ICON:
+               currentY = this.renderIcon(graphics, element, currentY);
+               break;
+            case DIVIDER:
+               currentY = this.renderDivider(graphics, element, currentY);
+               break;
+            case SPACER:
+               // SPACER draws nothing. It only advances y by its height.
+               currentY += element.getHeight();
             }
          }
-
-         return;
       }
    }
 
@@ -211,10 +206,10 @@ public class ProfessionDetailScreen extends Screen {
       // margin on each side, matching LEFT's x of 20.
       int wrapWidth = Math.min(element.getWrapWidth(), this.f_96543_ - 40);
       List<FormattedCharSequence> lines = this.f_96547_.m_92923_(Component.m_237113_(text), wrapWidth);
-      Iterator iterator = lines.iterator();
+      Iterator<FormattedCharSequence> iterator = lines.iterator();
 
       while(iterator.hasNext()) {
-         FormattedCharSequence line = (FormattedCharSequence)iterator.next();
+         FormattedCharSequence line = iterator.next();
          if (element.getAlign() == DetailPageElement.Alignment.CENTER) {
             graphics.m_280364_(this.f_96547_, line, this.f_96543_ / 2, y, element.getColorInt());
          } else {
@@ -237,10 +232,10 @@ public class ProfessionDetailScreen extends Screen {
    }
 
    private int renderAttributeList(GuiGraphics graphics, DetailPageElement element, int y) {
-      Iterator iterator = this.profession.getAttributeBonuses().iterator();
+      Iterator<Profession.AttributeBonus> iterator = this.profession.getAttributeBonuses().iterator();
 
       while(iterator.hasNext()) {
-         Profession.AttributeBonus bonus = (Profession.AttributeBonus)iterator.next();
+         Profession.AttributeBonus bonus = iterator.next();
          // Only the path of the attribute id is shown; the namespace is dropped.
          String attrName = bonus.getAttributeId().m_135815_();
          String text = attrName + ": +" + bonus.getAmountPerLevel() + "/级";
@@ -258,18 +253,18 @@ public class ProfessionDetailScreen extends Screen {
    }
 
    private int renderInfoList(GuiGraphics graphics, DetailPageElement element, int y) {
-      Iterator itemIterator = element.getItems().iterator();
+      Iterator<String> itemIterator = element.getItems().iterator();
 
       while(itemIterator.hasNext()) {
-         String item = (String)itemIterator.next();
+         String item = itemIterator.next();
          // The bullet is added before wrapping, so continuation lines are not indented under it.
          String text = "• " + this.replaceVariables(item, this.profession);
          int wrapWidth = Math.min(element.getWrapWidth(), this.f_96543_ - 40);
          List<FormattedCharSequence> lines = this.f_96547_.m_92923_(Component.m_237113_(text), wrapWidth);
-         Iterator lineIterator = lines.iterator();
+         Iterator<FormattedCharSequence> lineIterator = lines.iterator();
 
          while(lineIterator.hasNext()) {
-            FormattedCharSequence line = (FormattedCharSequence)lineIterator.next();
+            FormattedCharSequence line = lineIterator.next();
             if (element.getAlign() == DetailPageElement.Alignment.CENTER) {
                graphics.m_280364_(this.f_96547_, line, this.f_96543_ / 2, y, element.getColorInt());
             } else {
@@ -298,7 +293,7 @@ public class ProfessionDetailScreen extends Screen {
          // If parsing the id or building the stack throws, the error is logged and the element
          // takes no space.
          ResourceLocation itemRl = ResourceLocation.parse(element.getItemId());
-         ItemStack stack = new ItemStack((ItemLike)ForgeRegistries.ITEMS.getValue(itemRl));
+         ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(itemRl));
          // Subtracting 8 centres the 16-pixel item icon.
          int x = this.f_96543_ / 2 - 8;
          graphics.m_280480_(stack, x, y);
@@ -324,8 +319,7 @@ public class ProfessionDetailScreen extends Screen {
    private String replaceVariables(String text, Profession p) {
       // Null or empty text yields "" and skips every lookup.
       if (text != null && !text.isEmpty()) {
-         String result = text;
-         result = text.replace("{profession_name}", p.getDisplayName());
+         String result = text.replace("{profession_name}", p.getDisplayName());
          result = result.replace("{max_level}", String.valueOf(p.getMaxLevel()));
          // The prerequisites are rebuilt on each call, which means once per substituted element
          // every frame.
@@ -337,10 +331,10 @@ public class ProfessionDetailScreen extends Screen {
          }
 
          // %attribute_path% placeholders are replaced with the per-level bonus amount
-         Iterator iterator = p.getAttributeBonuses().iterator();
+         Iterator<Profession.AttributeBonus> iterator = p.getAttributeBonuses().iterator();
 
          while(iterator.hasNext()) {
-            Profession.AttributeBonus bonus = (Profession.AttributeBonus)iterator.next();
+            Profession.AttributeBonus bonus = iterator.next();
             // For example, an attribute with path max_health replaces "%max_health%".
             String key = "%" + bonus.getAttributeId().m_135815_() + "%";
             result = result.replace(key, String.valueOf(bonus.getAmountPerLevel()));
@@ -357,15 +351,15 @@ public class ProfessionDetailScreen extends Screen {
     * layout map's iteration order. Parents without profession data are left out.
     */
    private List<String> getPrerequisites() {
-      List<String> prerequisites = new ArrayList();
-      Iterator iterator = ProfessionLayoutManager.getLayouts().values().iterator();
+      List<String> prerequisites = new ArrayList<>();
+      Iterator<ProfessionLayout> iterator = ProfessionLayoutManager.getLayouts().values().iterator();
 
       while(iterator.hasNext()) {
-         ProfessionLayout pl = (ProfessionLayout)iterator.next();
+         ProfessionLayout pl = iterator.next();
          if (pl.getChildren().containsKey(this.profession.getName())) {
             Profession parentProf = ProfessionManager.getProfessionByName(pl.getProfessionId());
             if (parentProf != null) {
-               int reqLevel = (Integer)pl.getChildren().get(this.profession.getName());
+               int reqLevel = pl.getChildren().get(this.profession.getName());
                prerequisites.add(parentProf.getDisplayName() + " (Lv." + reqLevel + ")");
             }
          }

@@ -18,16 +18,16 @@ import site.seltazo.classbioarsenal.profession.ProfessionHelper;
  */
 public class ProfessionHUDOverlay implements IGuiOverlay {
    public void render(ForgeGui gui, GuiGraphics guiGraphics, float partialTick, int width, int height) {
-      if ((Boolean)ProfessionClientConfig.ENABLE_HUD.get()) {
+      if (ProfessionClientConfig.ENABLE_HUD.get()) {
          Minecraft minecraft = Minecraft.m_91087_();
          Player player = minecraft.f_91074_;
          if (player != null) {
             ProfessionHelper.PlayerProfessionInfo info = ProfessionAPI.getProfessionInfo(player);
             if (info != null && info.hasProfession()) {
-               float scale = ((Double)ProfessionClientConfig.HUD_SCALE.get()).floatValue();
-               int xOffset = (Integer)ProfessionClientConfig.HUD_X_OFFSET.get();
-               int yOffset = (Integer)ProfessionClientConfig.HUD_Y_OFFSET.get();
-               boolean showBackground = (Boolean)ProfessionClientConfig.SHOW_BACKGROUND.get();
+               float scale = ProfessionClientConfig.HUD_SCALE.get().floatValue();
+               int xOffset = ProfessionClientConfig.HUD_X_OFFSET.get();
+               int yOffset = ProfessionClientConfig.HUD_Y_OFFSET.get();
+               boolean showBackground = ProfessionClientConfig.SHOW_BACKGROUND.get();
                // X is offset from the screen centre, and Y is measured up from the bottom. A Y
                // offset of 50 on a 240-high screen puts the last line at 190.
                int x = width / 2 + xOffset;
@@ -36,14 +36,13 @@ public class ProfessionHUDOverlay implements IGuiOverlay {
                String levelText = "等级: " + info.getLevel();
                String expText = "经验: " + info.getCurrentExp() + " / " + info.getMaxExp();
                int textWidth = Math.max(minecraft.f_91062_.m_92895_(professionText), Math.max(minecraft.f_91062_.m_92895_(levelText), minecraft.f_91062_.m_92895_(expText)));
-               int textHeight = 30;
                guiGraphics.m_280168_().m_85836_();
                guiGraphics.m_280168_().m_85841_(scale, scale, scale);
                // The pose is scaled, so the position is divided by the scale. With scale 2 and x
                // 200, text is drawn at 100 and lands at 200 on screen. Text size and the
                // background still grow with the scale.
-               float scaledX = (float)x / scale;
-               float scaledY = (float)y / scale;
+               float scaledX = x / scale;
+               float scaledY = y / scale;
                if (showBackground) {
                   int padding = 4;
                   // The box covers all three lines, from 20 above the last line to 10 below it,

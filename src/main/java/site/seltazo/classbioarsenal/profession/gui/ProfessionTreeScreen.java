@@ -7,7 +7,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import site.seltazo.classbioarsenal.profession.Profession;
@@ -40,23 +39,23 @@ public class ProfessionTreeScreen extends Screen {
    }
 
    private void renderConnections(GuiGraphics graphics) {
-      Iterator layoutIterator = ProfessionLayoutManager.getLayouts().values().iterator();
+      Iterator<ProfessionLayout> layoutIterator = ProfessionLayoutManager.getLayouts().values().iterator();
 
       while(layoutIterator.hasNext()) {
-         ProfessionLayout layout = (ProfessionLayout)layoutIterator.next();
+         ProfessionLayout layout = layoutIterator.next();
          // Adding 9, half the 18-pixel slot, makes the lines start and end at slot centres.
-         int startX = (int)((double)layout.getX() + this.scrollX + 9.0);
-         int startY = (int)((double)layout.getY() + this.scrollY + 9.0);
-         Iterator childIterator = layout.getChildren().keySet().iterator();
+         int startX = (int)(layout.getX() + this.scrollX + 9.0);
+         int startY = (int)(layout.getY() + this.scrollY + 9.0);
+         Iterator<String> childIterator = layout.getChildren().keySet().iterator();
 
          while(childIterator.hasNext()) {
-            String childId = (String)childIterator.next();
+            String childId = childIterator.next();
             // A child id without its own layout gets no connecting line.
-            ProfessionLayout childLayout = (ProfessionLayout)ProfessionLayoutManager.getLayouts().get(childId);
+            ProfessionLayout childLayout = ProfessionLayoutManager.getLayouts().get(childId);
             if (childLayout != null) {
                // Elbow line: horizontal from the parent's centre, then vertical down to the child's centre
-               int endX = (int)((double)childLayout.getX() + this.scrollX + 9.0);
-               int endY = (int)((double)childLayout.getY() + this.scrollY + 9.0);
+               int endX = (int)(childLayout.getX() + this.scrollX + 9.0);
+               int endY = (int)(childLayout.getY() + this.scrollY + 9.0);
                graphics.m_280509_(startX, startY, endX, startY + 1, -1996488705);
                graphics.m_280509_(endX, startY, endX + 1, endY, -1996488705);
             }
@@ -67,64 +66,60 @@ public class ProfessionTreeScreen extends Screen {
 
    private void renderNodes(GuiGraphics graphics, int mouseX, int mouseY) {
       // Without the capability a fresh PlayerVariables is used, as in the detail screen.
-      ModVariables.PlayerVariables vars = (ModVariables.PlayerVariables)this.f_96541_.f_91074_.getCapability(ModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new ModVariables.PlayerVariables());
+      ModVariables.PlayerVariables vars = this.f_96541_.f_91074_.getCapability(ModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new ModVariables.PlayerVariables());
       String currentProf = vars.professionName;
 
-      Iterator layoutIterator = ProfessionLayoutManager.getLayouts().values().iterator();
+      Iterator<ProfessionLayout> layoutIterator = ProfessionLayoutManager.getLayouts().values().iterator();
 
-      while(true) {
-         while(layoutIterator.hasNext()) {
-            ProfessionLayout layout = (ProfessionLayout)layoutIterator.next();
-            int renderX = (int)((double)layout.getX() + this.scrollX);
-            int renderY = (int)((double)layout.getY() + this.scrollY);
-            // An 18x18 slot is sampled from the inventory texture at offset (7,7).
-            graphics.m_280218_(SLOT_TEXTURE, renderX, renderY, 7, 7, 18, 18);
-            boolean isSelected = layout.getProfessionId().equals(currentProf);
-            boolean isAvailable = false;
-            Profession profession = ProfessionManager.getProfessionByName(layout.getProfessionId());
-            // The current profession is highlighted as selected and is never also checked for
-            // availability.
-            if (profession != null && !isSelected) {
-               // These availability rules repeat the select-button checks in
-               // ProfessionDetailScreen, so change both together. An advanced profession needs the
-               // current profession as a listing parent at the required level. A normal one needs
-               // the player to have no profession.
-               if (!profession.isNormal()) {
-                  Iterator parentIterator = ProfessionLayoutManager.getLayouts().values().iterator();
+      while(layoutIterator.hasNext()) {
+         ProfessionLayout layout = layoutIterator.next();
+         int renderX = (int)(layout.getX() + this.scrollX);
+         int renderY = (int)(layout.getY() + this.scrollY);
+         // An 18x18 slot is sampled from the inventory texture at offset (7,7).
+         graphics.m_280218_(SLOT_TEXTURE, renderX, renderY, 7, 7, 18, 18);
+         boolean isSelected = layout.getProfessionId().equals(currentProf);
+         boolean isAvailable = false;
+         Profession profession = ProfessionManager.getProfessionByName(layout.getProfessionId());
+         // The current profession is highlighted as selected and is never also checked for
+         // availability.
+         if (profession != null && !isSelected) {
+            // These availability rules repeat the select-button checks in
+            // ProfessionDetailScreen, so change both together. An advanced profession needs the
+            // current profession as a listing parent at the required level. A normal one needs
+            // the player to have no profession.
+            if (!profession.isNormal()) {
+               Iterator<ProfessionLayout> parentIterator = ProfessionLayoutManager.getLayouts().values().iterator();
 
-                  while(parentIterator.hasNext()) {
-                     ProfessionLayout pl = (ProfessionLayout)parentIterator.next();
-                     if (pl.getChildren().containsKey(profession.getName()) && pl.getProfessionId().equals(currentProf)) {
-                        int requiredLevel = (Integer)pl.getChildren().get(profession.getName());
-                        if (vars.professionLevel >= requiredLevel) {
-                           isAvailable = true;
-                           break;
-                        }
+               while(parentIterator.hasNext()) {
+                  ProfessionLayout pl = parentIterator.next();
+                  if (pl.getChildren().containsKey(profession.getName()) && pl.getProfessionId().equals(currentProf)) {
+                     int requiredLevel = pl.getChildren().get(profession.getName());
+                     if (vars.professionLevel >= requiredLevel) {
+                        isAvailable = true;
+                        break;
                      }
                   }
-               } else if (!vars.hasProfession()) {
-                  isAvailable = true;
                }
-            }
-
-            if (isSelected) {
-               this.renderHighlight(graphics, renderX, renderY, -16711936);
-            } else if (isAvailable) {
-               this.renderHighlight(graphics, renderX, renderY, -256);
-            }
-
-            ResourceLocation itemRl = ResourceLocation.parse(layout.getIconItemId());
-            ItemStack stack = new ItemStack((ItemLike)ForgeRegistries.ITEMS.getValue(itemRl));
-            // The 16-pixel icon is inset by 1 pixel so it sits inside the 18-pixel slot and its
-            // highlight border.
-            graphics.m_280480_(stack, renderX + 1, renderY + 1);
-            // Tooltips appear only over nodes that have profession data.
-            if (mouseX >= renderX && mouseX <= renderX + 18 && mouseY >= renderY && mouseY <= renderY + 18 && profession != null) {
-               graphics.m_280557_(this.f_96547_, Component.m_237113_(profession.getDisplayName()), mouseX, mouseY);
+            } else if (!vars.hasProfession()) {
+               isAvailable = true;
             }
          }
 
-         return;
+         if (isSelected) {
+            this.renderHighlight(graphics, renderX, renderY, -16711936);
+         } else if (isAvailable) {
+            this.renderHighlight(graphics, renderX, renderY, -256);
+         }
+
+         ResourceLocation itemRl = ResourceLocation.parse(layout.getIconItemId());
+         ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(itemRl));
+         // The 16-pixel icon is inset by 1 pixel so it sits inside the 18-pixel slot and its
+         // highlight border.
+         graphics.m_280480_(stack, renderX + 1, renderY + 1);
+         // Tooltips appear only over nodes that have profession data.
+         if (mouseX >= renderX && mouseX <= renderX + 18 && mouseY >= renderY && mouseY <= renderY + 18 && profession != null) {
+            graphics.m_280557_(this.f_96547_, Component.m_237113_(profession.getDisplayName()), mouseX, mouseY);
+         }
       }
    }
 
@@ -137,15 +132,15 @@ public class ProfessionTreeScreen extends Screen {
 
    public boolean m_6375_(double mouseX, double mouseY, int button) {
       if (button == 0) {
-         Iterator layoutIterator = ProfessionLayoutManager.getLayouts().values().iterator();
+         Iterator<ProfessionLayout> layoutIterator = ProfessionLayoutManager.getLayouts().values().iterator();
 
          while(layoutIterator.hasNext()) {
-            ProfessionLayout layout = (ProfessionLayout)layoutIterator.next();
-            int renderX = (int)((double)layout.getX() + this.scrollX);
-            int renderY = (int)((double)layout.getY() + this.scrollY);
+            ProfessionLayout layout = layoutIterator.next();
+            int renderX = (int)(layout.getX() + this.scrollX);
+            int renderY = (int)(layout.getY() + this.scrollY);
             // The hit test uses the same scrolled positions as rendering. Where nodes overlap, the
             // first one in map iteration order wins.
-            if (mouseX >= (double)renderX && mouseX <= (double)(renderX + 18) && mouseY >= (double)renderY && mouseY <= (double)(renderY + 18)) {
+            if (mouseX >= renderX && mouseX <= renderX + 18 && mouseY >= renderY && mouseY <= renderY + 18) {
                this.f_96541_.m_91152_(new ProfessionDetailScreen(this, layout.getProfessionId()));
                return true;
             }
