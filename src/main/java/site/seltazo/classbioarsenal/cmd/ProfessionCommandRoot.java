@@ -503,11 +503,7 @@ public class ProfessionCommandRoot {
             }
         }
         
-        // A final copy is needed because a non-final local cannot be captured by a lambda. The
-        // message below uses it directly, so the copy only matters if that message is turned into
-        // a supplier.
-        final int affectedPlayersFinal = affectedPlayers;
-        commandPlayer.m_213846_(Component.m_237113_("已成功给半径 " + radius + " 格内的 " + affectedPlayersFinal + " 名玩家添加了 " + amount + " 点职业经验！"));
+        commandPlayer.m_213846_(Component.m_237113_("已成功给半径 " + radius + " 格内的 " + affectedPlayers + " 名玩家添加了 " + amount + " 点职业经验！"));
         
         return affectedPlayers;
     }
@@ -696,7 +692,6 @@ public class ProfessionCommandRoot {
     // 打开职业选择树界面
     private static int openProfessionTree(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         Player player = context.getSource().m_81375_();
-        if (player.m_9236_().m_5776_()) {}
         
         // 发送打开职业树界面的网络包到客户端
         S2COpenProfessionTreeMessage.sendTo(player);

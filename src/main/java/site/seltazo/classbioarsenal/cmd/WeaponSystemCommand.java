@@ -49,11 +49,11 @@ public class WeaponSystemCommand
 	 * Numeric bounds declared here are enforced by the argument parser before any handler runs:
 	 * level 1 to 100, xp set at least 0, xp add at least 1, affix level at least 1.
 	 */
-	public static void register(CommandDispatcher<CommandSourceStack> d)
+	public static void register(CommandDispatcher<CommandSourceStack> dispatcher)
 	{
-		d.register(
+		dispatcher.register(
 				Commands.m_82127_("cba_weapon")
-						.requires((cmd) -> cmd.m_6761_(2))
+						.requires((source) -> source.m_6761_(2))
 						// 重载配置
 						.then(Commands.m_82127_("reload").executes((ctx) -> reloadConfig(ctx)))
 						// 装备等级
@@ -188,16 +188,8 @@ public class WeaponSystemCommand
 	private static int reloadConfig(CommandContext<CommandSourceStack> ctx)
 	{
 		ConfigManager.loadConfigs();
-		if(ctx.getSource().m_81377_() != null && !ctx.getSource().m_81377_().m_129792_())
-		{
-			SyncWeaponConfigsPacket p = SyncWeaponConfigsPacket.fromServerConfigs();
-			Classbioarsenal.PACKET_HANDLER.send(PacketDistributor.ALL.noArg(), p);
-		}
-		else
-		{
-			SyncWeaponConfigsPacket p = SyncWeaponConfigsPacket.fromServerConfigs();
-			Classbioarsenal.PACKET_HANDLER.send(PacketDistributor.ALL.noArg(), p);
-		}
+		SyncWeaponConfigsPacket packet = SyncWeaponConfigsPacket.fromServerConfigs();
+		Classbioarsenal.PACKET_HANDLER.send(PacketDistributor.ALL.noArg(), packet);
 		
 		ctx.getSource().m_288197_(
 				() -> Component.m_237115_("classbioarsenal.message.configs_reloaded").m_130940_(ChatFormatting.GREEN),
@@ -336,11 +328,11 @@ public class WeaponSystemCommand
 	}
 	
 	/**
-	 * Rerolls rarity (rR) and/or affixes (rA) of a weapon. It returns false only when the weapon
+	 * Rerolls rarity and/or affixes of a weapon. It returns false only when the weapon
 	 * rarity or affix config is not loaded. Otherwise it always saves and returns true, and an
 	 * item without stats starts from fresh stats.
 	 */
-	private static boolean rerollWeaponStats(ItemStack stack, boolean rR, boolean rA)
+	private static boolean rerollWeaponStats(ItemStack stack, boolean rerollRarity, boolean rerollAffix)
 	{
 		if(ConfigManager.RARITY_CONFIG == null || ConfigManager.AFFIX_CONFIG == null) return false;
 		
@@ -361,12 +353,12 @@ public class WeaponSystemCommand
 			rule = null;
 		}
 		
-		// 逻辑A：重构品质
+		// 重构品质
 		RarityConfig.RarityEntry rarity = ConfigManager.getRarity(s.rarityId);
 		
 		// The full-pool pick is made first. It stays the result whenever the rule names ids that
 		// are not in the rarity config.
-		if(rR)
+		if(rerollRarity)
 		{
 			// 创建一个可用品质池
 			List<RarityConfig.RarityEntry> rarityPool = new ArrayList<>(ConfigManager.RARITY_CONFIG.rarities);
@@ -446,9 +438,9 @@ public class WeaponSystemCommand
 		// Affixes are rerolled only if a rarity resolves. If the stored id is not in the config
 		// and rarity is not rerolled, affixes stay untouched, but baseDamage is still refreshed
 		// and the item saved.
-		if(rA && rarity != null)
+		if(rerollAffix && rarity != null)
 		{
-			// 逻辑B：重构词条
+			// 重构词条
 			
 			// 重置词条列表
 			s.affixes.clear();
@@ -530,7 +522,7 @@ public class WeaponSystemCommand
 			rule = null;
 		}
 		
-		// 逻辑A：重构品质
+		// 重构品质
 		RarityConfig.RarityEntry rarity = ConfigManager.getArmorRarity(s.rarityId);
 		
 		if(rerollRarity)
@@ -588,7 +580,7 @@ public class WeaponSystemCommand
 		
 		if(rerollAffix && rarity != null)
 		{
-			// 逻辑B：重构词条
+			// 重构词条
 			s.affixes.clear();
 			
 			// Inclusive range, as in the weapon version: min 2 and max 2 always gives exactly 2.
