@@ -22,13 +22,13 @@ public class EntityConfig {
     }
 
     public static class AffixSettings {
-        public java.util.Map<String, AffixDefinition> affixes;
+        public Map<String, AffixDefinition> affixes;
         public GlobalAffixSettings global_settings;
     }
 
     public static class GlobalAffixSettings {
         public int global_max_affixes;
-        public java.util.Map<String, Integer> count_by_level;
+        public Map<String, Integer> count_by_level;
     }
 
     public static class AffixDefinition {
@@ -40,13 +40,13 @@ public class EntityConfig {
          * Gson reads untyped values into Object, so numbers arrive here as Double and objects as
          * maps.
          */
-        public java.util.Map<String, Object> params; // Generic params
-        public java.util.List<String> conflicts;
+        public Map<String, Object> params; // Generic params
+        public List<String> conflicts;
     }
 
     public static class EntitySettings {
-        public java.util.Map<String, MobConfig> mobs;
-        public java.util.List<String> excluded_mobs;
+        public Map<String, MobConfig> mobs;
+        public List<String> excluded_mobs;
     }
 
     public static class MobConfig {
@@ -55,9 +55,9 @@ public class EntityConfig {
         public double armor_multiplier;
         public double damage_multiplier;
         public int max_affixes;
-        public java.util.List<String> allowed_affixes;
-        public java.util.List<String> blocked_affixes;
-        public java.util.List<ExtraDropRule> extra_drops;
+        public List<String> allowed_affixes;
+        public List<String> blocked_affixes;
+        public List<ExtraDropRule> extra_drops;
         /**
          * Boxed so that an absent key stays null rather than turning into 0.
          */
@@ -82,10 +82,10 @@ public class EntityConfig {
          */
         public Double chance;
         public LevelCondition entity_level;
-        public java.util.List<AffixCondition> required_affixes;
-        public java.util.List<ExtraDropItem> items;
+        public List<AffixCondition> required_affixes;
+        public List<ExtraDropItem> items;
         public Integer extra_experience;
-        public java.util.List<CommandAction> commands;
+        public List<CommandAction> commands;
     }
 
     public static class LevelCondition {
@@ -120,6 +120,6 @@ public class EntityConfig {
          * replaced.
          */
         public String entity_id;
-        public java.util.List<ExtraDropRule> extra_drops;
+        public List<ExtraDropRule> extra_drops;
     }
 }

@@ -4,12 +4,20 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.util.profiling.metrics.MetricCategory;
+import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -35,14 +43,14 @@ public class EntitySystemManager extends SimpleJsonResourceReloadListener {
     public static EntityConfig.EntitySettings ENTITY_CONFIG = new EntityConfig.EntitySettings();
 
     // Drops: Entity ID -> List of Drop Rules
-    public static java.util.Map<String, java.util.List<EntityConfig.ExtraDropRule>> EXTRA_DROPS = new java.util.HashMap<>();
+    public static Map<String, List<EntityConfig.ExtraDropRule>> EXTRA_DROPS = new HashMap<>();
 
     public EntitySystemManager() {
         super(GSON, FOLDER);
     }
 
     @SubscribeEvent
-    public static void onAddReloadListener(net.minecraftforge.event.AddReloadListenerEvent event) {
+    public static void onAddReloadListener(AddReloadListenerEvent event) {
         event.addListener(INSTANCE);
     }
 
@@ -50,19 +58,19 @@ public class EntitySystemManager extends SimpleJsonResourceReloadListener {
      * Starts from fresh objects so content from removed files does not linger. global_settings and
      * excluded_mobs stay null unless some file supplies them.
      */
-    protected void apply(java.util.Map<ResourceLocation, JsonElement> map, ResourceManager resourceManager, ProfilerFiller profiler) {
+    protected void apply(Map<ResourceLocation, JsonElement> map, ResourceManager resourceManager, ProfilerFiller profiler) {
         LEVEL_CONFIG = new EntityConfig.LevelConfig();
-        LEVEL_CONFIG.dimensions = new java.util.HashMap<>();
+        LEVEL_CONFIG.dimensions = new HashMap<>();
 
         AFFIX_CONFIG = new EntityConfig.AffixSettings();
-        AFFIX_CONFIG.affixes = new java.util.HashMap<>();
+        AFFIX_CONFIG.affixes = new HashMap<>();
 
         ENTITY_CONFIG = new EntityConfig.EntitySettings();
-        ENTITY_CONFIG.mobs = new java.util.HashMap<>();
+        ENTITY_CONFIG.mobs = new HashMap<>();
 
-        EXTRA_DROPS = new java.util.HashMap<>();
+        EXTRA_DROPS = new HashMap<>();
 
-        for (java.util.Map.Entry<ResourceLocation, JsonElement> entry : map.entrySet()) {
+        for (Map.Entry<ResourceLocation, JsonElement> entry : map.entrySet()) {
             ResourceLocation loc = entry.getKey();
             String path = loc.m_135815_();
             // Per-file try: a malformed file, or JSON null making cfg null, is logged and skipped
@@ -88,7 +96,7 @@ public class EntitySystemManager extends SimpleJsonResourceReloadListener {
                     // Per-entity drop files
                     EntityConfig.DropsFile cfg = GSON.fromJson(entry.getValue(), EntityConfig.DropsFile.class);
                     if (cfg != null && cfg.entity_id != null && cfg.extra_drops != null && !cfg.extra_drops.isEmpty()) {
-                        EXTRA_DROPS.computeIfAbsent(cfg.entity_id, k -> new java.util.ArrayList<>()).addAll(cfg.extra_drops);
+                        EXTRA_DROPS.computeIfAbsent(cfg.entity_id, k -> new ArrayList<>()).addAll(cfg.extra_drops);
                     }
                 }
             } catch (Exception e) {
@@ -105,11 +113,11 @@ public class EntitySystemManager extends SimpleJsonResourceReloadListener {
     public static void reload(ResourceManager resourceManager) {
         if (resourceManager == null) return;
         try {
-            java.util.Map<ResourceLocation, JsonElement> jsonMap = new java.util.HashMap<>();
+            Map<ResourceLocation, JsonElement> jsonMap = new HashMap<>();
 
             // scanning "entity_system" folder
             resourceManager.m_214159_(FOLDER, rl -> rl.m_135815_().endsWith(".json")).forEach((location, resource) -> {
-                try (java.io.InputStreamReader reader = new java.io.InputStreamReader(resource.m_215507_(), java.nio.charset.StandardCharsets.UTF_8)) {
+                try (InputStreamReader reader = new InputStreamReader(resource.m_215507_(), StandardCharsets.UTF_8)) {
                     JsonElement json = GSON.fromJson(reader, JsonElement.class);
                     String path = location.m_135815_();
                     if (path.startsWith(FOLDER + "/")) {
@@ -131,14 +139,14 @@ public class EntitySystemManager extends SimpleJsonResourceReloadListener {
             });
 
             // No-op profiler, since apply never uses its profiler argument.
-            net.minecraft.util.profiling.ProfilerFiller profiler = new net.minecraft.util.profiling.ProfilerFiller() {
+            ProfilerFiller profiler = new ProfilerFiller() {
                 @Override public void m_6180_(String name) {}
                 public void m_6521_(Supplier<String> nameSupplier) {}
                 public void m_6523_(Supplier<String> nameSupplier) {}
                 public void m_6182_(String name) {}
                 public void m_7241_() {}
                 public void m_7242_() {}
-                public void m_142259_(net.minecraft.util.profiling.metrics.MetricCategory category) {}
+                public void m_142259_(MetricCategory category) {}
                 public void m_183275_(String name, int count) {}
                 public void m_183536_(Supplier<String> nameSupplier, int count) {}
                 public void m_7238_() {}
@@ -155,7 +163,7 @@ public class EntitySystemManager extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void m_5787_(java.util.Map<ResourceLocation, JsonElement> map, ResourceManager manager, ProfilerFiller filler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> map, ResourceManager manager, ProfilerFiller filler) {
         // The reload-event path goes through the same apply as reload(), so both behave alike.
         apply(map, manager, filler);
     }
