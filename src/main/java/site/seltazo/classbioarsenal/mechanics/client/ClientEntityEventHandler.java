@@ -159,8 +159,8 @@ public class ClientEntityEventHandler {
                 }
             }
 
-            int width = font.m_92852_(name);
-            int lineWidth = font.m_92852_(levelComp);
+            int nameWidth = font.m_92852_(name);
+            int levelWidth = font.m_92852_(levelComp);
             int healthWidth = font.m_92852_(healthComp);
 
             // Background opacity
@@ -170,12 +170,12 @@ public class ClientEntityEventHandler {
             int yOffset = 0;
 
             // bgOpacity << 24 puts 100 in the top byte: 0x64000000.
-            font.m_272077_(name, -width / 2.0f, yOffset, 0xFFFFFF, false, matrix4f, buffer, Font.DisplayMode.NORMAL, bgOpacity << 24, 0xF000F0);
+            font.m_272077_(name, -nameWidth / 2.0f, yOffset, 0xFFFFFF, false, matrix4f, buffer, Font.DisplayMode.NORMAL, bgOpacity << 24, 0xF000F0);
             // Rows are 10 units apart. Health lands at 20 without an affix line and at 30 with
             // one.
             yOffset += 10;
 
-            font.m_272077_(levelComp, -lineWidth / 2.0f, yOffset, 0xAAAAAA, false, matrix4f, buffer, Font.DisplayMode.NORMAL, bgOpacity << 24, 0xF000F0);
+            font.m_272077_(levelComp, -levelWidth / 2.0f, yOffset, 0xAAAAAA, false, matrix4f, buffer, Font.DisplayMode.NORMAL, bgOpacity << 24, 0xF000F0);
             yOffset += 10;
 
             if (affixLine != null) {

@@ -56,11 +56,10 @@ public class AffixEffectHandler {
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         // Players never receive join-time affix modifiers.
         if (event.getEntity() instanceof LivingEntity living && !(event.getEntity() instanceof Player)) {
-            Entity entity = event.getEntity();
-            if (entity.m_9236_().f_46443_) return;
+            if (living.m_9236_().f_46443_) return;
 
             living.getCapability(EntityDataProvider.ENTITY_DATA).ifPresent(cap -> {
-                applyAttributeModifiers(living, (EntityData)cap);
+                applyAttributeModifiers(living, cap);
             });
         }
     }
@@ -270,16 +269,16 @@ public class AffixEffectHandler {
                         spawnParticles(attacker, ParticleTypes.f_123797_, 30);
                         
                         // Damage and explosion run later on the server executor
-                        if (target.m_9236_() instanceof ServerLevel sl1) {
+                        if (target.m_9236_() instanceof ServerLevel serverLevel) {
                             // The task is deferred, so the attacker may have died in between. It
                             // is checked again when the task runs. Damage is a share of the
                             // target's m_21233_(): 0.1 + 0.05 × level, so 20% at level 2.
                             // Explosion power is 1 + 0.5 × level.
-                            sl1.m_7654_().execute(() -> {
+                            serverLevel.m_7654_().execute(() -> {
                                 if (attacker.m_6084_()) {
                                     float boostedDamage = target.m_21233_() * (0.1f + level * 0.05f);
                                     RecursionGuard.execute(() -> attacker.m_6469_(target.m_269291_().m_269425_(), boostedDamage));
-                                    sl1.m_254849_(target, attacker.m_20185_(), attacker.m_20186_(), attacker.m_20189_(), 1.0f + level * 0.5f, Level.ExplosionInteraction.NONE);
+                                    serverLevel.m_254849_(target, attacker.m_20185_(), attacker.m_20186_(), attacker.m_20189_(), 1.0f + level * 0.5f, Level.ExplosionInteraction.NONE);
                                 }
                             });
                         }
@@ -292,20 +291,20 @@ public class AffixEffectHandler {
                 // was actually added. It is capped at the affix level.
                 int currentCount = summonCounts.getOrDefault(target.m_20148_(), 0);
                 if (currentCount < level) {
-                    if (target.m_9236_() instanceof ServerLevel sl1) {
-                        sl1.m_7654_().execute(() -> {
+                    if (target.m_9236_() instanceof ServerLevel serverLevel) {
+                        serverLevel.m_7654_().execute(() -> {
                             try {
-                                Entity summoned = target.m_6095_().m_20615_(sl1);
+                                Entity summoned = target.m_6095_().m_20615_(serverLevel);
                                 if (summoned instanceof LivingEntity living) {
                                     // Place the summon near the target's position
                                     Vec3 pos = target.m_20182_().m_82520_((RANDOM.nextDouble() - 0.5) * 3, 0.5, (RANDOM.nextDouble() - 0.5) * 3);
                                     living.m_20219_(pos);
-                                    living.getCapability(EntityDataProvider.ENTITY_DATA).ifPresent(c2 -> {
+                                    living.getCapability(EntityDataProvider.ENTITY_DATA).ifPresent(summonedData -> {
                                         // The summon's level is the parent's level minus 1 to 3,
                                         // never below 1. Level 5 gives 4, 3 or 2.
-                                        c2.setLevel(Math.max(1, cap.getLevel() - 1 - RANDOM.nextInt(3)));
+                                        summonedData.setLevel(Math.max(1, cap.getLevel() - 1 - RANDOM.nextInt(3)));
                                     });
-                                    sl1.m_7967_(living);
+                                    serverLevel.m_7967_(living);
                                     summonCounts.put(target.m_20148_(), currentCount + 1);
                                     spawnParticles(living, ParticleTypes.f_123767_, 20);
                                 }
@@ -387,11 +386,11 @@ public class AffixEffectHandler {
                 int level = cap.getAffix("classbioarsenal:tag_explosive").getLevel();
                 float power = 2.0f + (level - 1) * 0.5f;
 
-                if (entity.m_9236_() instanceof ServerLevel sl1) {
-                    sl1.m_7654_().execute(() -> {
+                if (entity.m_9236_() instanceof ServerLevel serverLevel) {
+                    serverLevel.m_7654_().execute(() -> {
                         // The explosion is deferred to the server executor, not run inside the
                         // death event.
-                        sl1.m_254849_(entity, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), power, Level.ExplosionInteraction.MOB);
+                        serverLevel.m_254849_(entity, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), power, Level.ExplosionInteraction.MOB);
                         spawnParticles(entity, ParticleTypes.f_123813_, 10);
                     });
                 }
@@ -460,14 +459,14 @@ public class AffixEffectHandler {
     }
 
     private static void spawnParticles(Entity entity, ParticleOptions particle, int count) {
-        if (entity.m_9236_() instanceof ServerLevel sl) {
+        if (entity.m_9236_() instanceof ServerLevel serverLevel) {
             for (int j = 0; j < count; j++) {
                 // The x and z offsets span ±half of m_20205_(), and y spans 0 to m_20206_(). Each
                 // particle is sent on its own.
                 double xOffset = (RANDOM.nextDouble() - 0.5) * entity.m_20205_();
                 double yOffset = RANDOM.nextDouble() * entity.m_20206_();
                 double zOffset = (RANDOM.nextDouble() - 0.5) * entity.m_20205_();
-                sl.m_8767_(particle, entity.m_20185_() + xOffset, entity.m_20186_() + yOffset, entity.m_20189_() + zOffset, 1, 0, 0, 0, 0.1);
+                serverLevel.m_8767_(particle, entity.m_20185_() + xOffset, entity.m_20186_() + yOffset, entity.m_20189_() + zOffset, 1, 0, 0, 0, 0.1);
             }
         }
     }

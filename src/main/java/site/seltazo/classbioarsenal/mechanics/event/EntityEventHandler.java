@@ -118,8 +118,7 @@ public class EntityEventHandler {
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         if (event.getTarget() instanceof LivingEntity living) {
             living.getCapability(EntityDataProvider.ENTITY_DATA).ifPresent(cap -> {
-                Player target = event.getEntity();
-                if (target instanceof ServerPlayer player) {
+                if (event.getEntity() instanceof ServerPlayer player) {
                     Classbioarsenal.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
                             new SyncEntityLevelPacket(living.m_19879_(), cap.getLevel()));
                     Classbioarsenal.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player),
@@ -141,8 +140,7 @@ public class EntityEventHandler {
     public static void onStopTracking(PlayerEvent.StopTracking event) {
         if (event.getTarget() instanceof LivingEntity living) {
             living.getCapability(EntityDataProvider.ENTITY_DATA).ifPresent(cap -> {
-                Player target = event.getEntity();
-                if (target instanceof ServerPlayer player) {
+                if (event.getEntity() instanceof ServerPlayer player) {
                     if (cap.getBossEvent() != null) {
                         cap.getBossEvent().m_6539_(player);
                     }
