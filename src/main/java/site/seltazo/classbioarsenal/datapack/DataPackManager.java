@@ -62,7 +62,7 @@ public class DataPackManager {
         } catch (Exception e) {
             // With two placeholders, SLF4J takes the trailing exception as the throwable and logs
             // its stack trace.
-            LOGGER.error("[{}] 验证数据包路径时出错: {}", new Object[]{MOD_ID, dataPackPath, e});
+            LOGGER.error("[{}] 验证数据包路径时出错: {}", MOD_ID, dataPackPath, e);
             return false;
         }
     }

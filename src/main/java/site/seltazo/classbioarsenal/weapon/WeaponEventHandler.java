@@ -270,11 +270,10 @@ public class WeaponEventHandler {
             rule = ConfigManager.WEAPON_CONFIG.item_rules.get(itemId);
         }
 
-        RarityConfig.RarityEntry rarity = null;
         List<RarityConfig.RarityEntry> rarityPool = new ArrayList<>(ConfigManager.RARITY_CONFIG.rarities);
 
         // Weighted Pick
-        rarity = pickWeighted(rarityPool, r -> r.weight);
+        RarityConfig.RarityEntry rarity = pickWeighted(rarityPool, r -> r.weight);
 
         // Enforce min_rarity range if configured
         if (rule != null && rule.min_rarity != null && !rule.min_rarity.isEmpty()) {
