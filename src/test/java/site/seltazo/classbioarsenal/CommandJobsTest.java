@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import site.seltazo.classbioarsenal.profession.gui.ProfessionTreeScreen;
 import site.seltazo.classbioarsenal.weapon.WeaponStats;
 
-/** Jobs 1–6: the commands an operator types, and the permission and argument rules around them. */
+/** The commands an operator types, and the permission and argument rules around them. */
 class CommandJobsTest extends ModTestBase {
 
     @Test

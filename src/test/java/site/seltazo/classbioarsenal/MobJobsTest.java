@@ -24,7 +24,7 @@ import site.seltazo.classbioarsenal.mechanics.config.EntityConfig;
 import site.seltazo.classbioarsenal.mechanics.config.EntitySystemManager;
 import site.seltazo.classbioarsenal.mechanics.entity.EntityData;
 
-/** Jobs 11, 12 and the mob parts of 1 and 15: levelled mobs as the host spawns and fights them. */
+/** Levelled mobs as the host spawns and fights them. */
 class MobJobsTest extends ModTestBase {
 
     /** A zombie next to the player with every affix taken off, so hits are not changed by chance. */

@@ -27,7 +27,7 @@ import site.seltazo.classbioarsenal.profession.gui.ProfessionDetailScreen;
 import site.seltazo.classbioarsenal.profession.network.C2SSelectProfessionMessage;
 import site.seltazo.classbioarsenal.profession.network.ModVariables;
 
-/** Job 13 and the ProfessionAPI: the tree screen, the server's switch rules, levels, bonuses, gear and persistence. */
+/** Professions and the ProfessionAPI: the tree screen, the server's switch rules, levels, bonuses, gear and persistence. */
 class ProfessionJobsTest extends ModTestBase {
 
     private static ModVariables.PlayerVariables vars(ServerPlayer player) {

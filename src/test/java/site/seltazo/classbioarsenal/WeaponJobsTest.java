@@ -33,7 +33,7 @@ import site.seltazo.classbioarsenal.weapon.ConfigManager;
 import site.seltazo.classbioarsenal.weapon.WeaponStats;
 import site.seltazo.classbioarsenal.weapon.config.RarityConfig;
 
-/** Jobs 7–10, 14 and the AffixAPI: weapons and armour as the host plays them. */
+/** Weapons and armour, and the AffixAPI, as the host plays them. */
 class WeaponJobsTest extends ModTestBase {
 
     private static ItemStack initialisedWeapon(String id) {
